@@ -1,0 +1,99 @@
+package ru.xe.kon.core;
+
+import ru.xe.kon.core.model.DayInfo;
+
+/**
+ * Вспомогательный класс для преобразования данных полученных с сервера и данных
+ * хранящихся отдельно.
+ */
+public class DayInfoUtil {
+
+	public static byte[] getByteArray(DayInfo dayInfo) {
+		byte[] s = dayInfo.getInfo().getBytes();
+		int size = s.length;
+		size = size + 14;
+		byte[] result = new byte[size];
+		int j = 0;
+
+		Integer[] f1 = dayInfo.getHours();
+		for (int i = 0; i < f1.length; i++) {
+			result[j] = f1[i].byteValue();
+			j++;
+		}
+		f1 = dayInfo.getMinutes();
+		for (int i = 0; i < f1.length; i++) {
+			result[j] = f1[i].byteValue();
+			j++;
+		}
+		// текст идет после часов и минут
+		for (int i = 0; i < s.length; i++) {
+			result[j] = s[i];
+			j++;
+		}
+		return result;
+
+	}
+
+	public static DayInfo getDayInfo(byte[] input) {
+		DayInfo dayInfo = new DayInfo();
+		int j = 0;
+		// распределяем данные
+		Integer[] f1 = new Integer[7];
+		for (int i = 0; i < 7; i++) {
+			f1[i] = new Integer(input[j]);
+			j++;
+		}
+		dayInfo.setHours(f1);
+
+		f1 = new Integer[7];
+		for (int i = 0; i < 7; i++) {
+			f1[i] = new Integer(input[j]);
+			j++;
+		}
+		dayInfo.setMinutes(f1);
+
+		char[] info = new char[input.length - 14];
+		for (int i = 0; i < info.length; i++) {
+			info[i] = (char) input[i + 14];
+		}
+		String sInfo = String.valueOf(info);
+		dayInfo.setInfo(sInfo);
+		return dayInfo;
+	}
+
+	/** перейдем к беззнаковым байтикам */
+	public static int dayInfoSize(byte[] bytes) {
+		return dayInfoSize(bytes[0], bytes[1]);
+	}
+
+	public static int dayInfoSize(byte b1, byte b2) {
+
+		int i1 = 0;// старший байт
+		int i2 = 0;// младший байт
+		i1 = b1;
+		if (i1 < 0)
+			i1 = i1 + 256;// переходим к беззнаковым байтикам
+		i2 = b2;
+		if (i2 < 0)
+			i2 = i2 + 256;
+		return dayInfoSize(i1, i2);
+	}
+
+	public static int dayInfoSize(int i1, int i2) {
+		if (i1 >= 0 && i2 >= 0) {
+			return i1 * 256 + i2;
+		} else {
+			return 0;
+		}
+	}
+
+	public static byte[] dayInfoSizeToByteArray(byte[] bytes) {
+		byte[] result = new byte[2];
+		int ddd = bytes.length;
+		result[0] = (byte) (ddd / 256);
+		ddd = ddd % 256;
+		result[1] = (byte) ddd;
+		return result;
+	}
+
+}

@@ -1,0 +1,5 @@
+package ru.xe.kon.core;
+
+public class StringWrapper {
+	public String data;
+}

@@ -1,0 +1,34 @@
+package ru.xe.kon.core;
+
+public class SystemDataUtil {
+	
+	public static String[] getSysData(byte[] data) {
+		String[] result = new String[6];
+		char[] dataChars = new char[data.length];
+		for (int i = 0; i < data.length; i++) {
+			dataChars[i] = (char)data[i];
+		}
+		String dataString = String.valueOf(dataChars);
+		int pos;
+		
+		for (int i = 0; i < 6; i++) {
+			pos = dataString.indexOf("#");
+			if (pos >= 0) {
+				result[i] = dataString.substring(0, pos);
+				dataString = dataString.substring(pos + 1);
+			}
+		}
+		return result;
+	}
+	
+	public static byte[] getByteArray(String[] sysData) {
+		StringBuffer resultString;
+		resultString = new StringBuffer(sysData[0]);
+		for (int i = 1; i < sysData.length; i++) {
+			resultString.append("#");
+			resultString.append(sysData[i]);
+		}
+		return resultString.toString().getBytes();
+	}
+
+}
