@@ -91,7 +91,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
      */
     public void startMIDlet() {//GEN-END:|3-startMIDlet|0|3-postAction
         // write pre-action user code here
-        switchDisplayable(null, getForm());//GEN-LINE:|3-startMIDlet|1|3-postAction
+        switchDisplayable(null, getWaitScreen());//GEN-LINE:|3-startMIDlet|1|3-postAction
         // write post-action user code here
     }//GEN-BEGIN:|3-startMIDlet|2|
     //</editor-fold>//GEN-END:|3-startMIDlet|2|
