@@ -42,10 +42,15 @@ public class PrayerTimesServer {
 
     private final Map<String, List<String>> sections = new HashMap<String, List<String>>();
     private final HttpServer server;
+    private final CalculationParameters parameters;
+    private final long zuhrAfterZenith;
     private int lastApplicationId;
 
     public PrayerTimesServer(int port) throws IOException {
         readData();
+        parameters = CalculationMethod.valueOf(setting("method")).getParameters();
+        parameters.madhab = Madhab.valueOf(setting("madhab"));
+        zuhrAfterZenith = 60000L * Integer.parseInt(setting("zuhr-after-zenith"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/yananiqabulitu.php", ex -> answer(ex, register()));
         server.createContext("/shaharlarisemlege.php", ex -> answer(ex, cities()));
@@ -87,8 +92,13 @@ public class PrayerTimesServer {
         }
     }
 
+    /** The lines of a section of the data file. */
+    public List<String> section(String name) {
+        return sections.get(name);
+    }
+
     private String setting(String name) {
-        for (String line : sections.get("settings")) {
+        for (String line : section("settings")) {
             if (line.startsWith(name + "=")) {
                 return line.substring(name.length() + 1).trim();
             }
@@ -98,7 +108,7 @@ public class PrayerTimesServer {
 
     /** Returns the city's fields: id, name, latitude, longitude, time-zone id; or null. */
     private String[] city(String id) {
-        for (String line : sections.get("cities")) {
+        for (String line : section("cities")) {
             String[] city = line.split(";");
             if (city[0].equals(id)) {
                 return city;
@@ -116,8 +126,8 @@ public class PrayerTimesServer {
 
     private List<String> cities() {
         List<String> lines = new ArrayList<String>();
-        lines.add(String.valueOf(sections.get("cities").size()));
-        for (String line : sections.get("cities")) {
+        lines.add(String.valueOf(section("cities").size()));
+        for (String line : section("cities")) {
             String[] city = line.split(";");
             lines.add(city[0]);
             lines.add(city[1]);
@@ -132,7 +142,7 @@ public class PrayerTimesServer {
             return null;
         }
         List<String> lines = new ArrayList<String>();
-        addSection(lines, sections.get("advertising"));
+        addSection(lines, section("advertising"));
         LocalDate today = LocalDate.now();
         int days = today.lengthOfMonth();
         lines.add(String.valueOf(days));
@@ -141,12 +151,12 @@ public class PrayerTimesServer {
             lines.add(join(times[0]));
             lines.add(join(times[1]));
         }
-        List<String> info = sections.get("info");
+        List<String> info = section("info");
         lines.add(String.valueOf(days));
         for (int day = 1; day <= days; day++) {
             lines.add(info.get((day - 1) % info.size()));
         }
-        List<String> emergency = sections.get("emergency");
+        List<String> emergency = section("emergency");
         addSection(lines, emergency.isEmpty() ? emergency : emergency.subList(0, 1));
         return lines;
     }
@@ -170,12 +180,10 @@ public class PrayerTimesServer {
     }
 
     private int[][] times(String[] city, LocalDate day) {
-        CalculationParameters parameters = CalculationMethod.valueOf(setting("method")).getParameters();
-        parameters.madhab = Madhab.valueOf(setting("madhab"));
         PrayerTimes t = new PrayerTimes(
                 new Coordinates(Double.parseDouble(city[2]), Double.parseDouble(city[3])),
                 new DateComponents(day.getYear(), day.getMonthValue(), day.getDayOfMonth()), parameters);
-        Date zuhr = new Date(t.dhuhr.getTime() + 60000L * Integer.parseInt(setting("zuhr-after-zenith")));
+        Date zuhr = new Date(t.dhuhr.getTime() + zuhrAfterZenith);
         Date[] all = { t.fajr, t.sunrise, t.dhuhr, zuhr, t.asr, t.maghrib, t.isha };
         int[][] result = new int[2][all.length];
         for (int i = 0; i < all.length; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static ru.xe.kon.me.ui.Phone.SERVER;
-import static ru.xe.kon.me.ui.Phone.section;
 import static ru.xe.kon.me.ui.Phone.time;
 import static ru.xe.kon.me.ui.Phone.waitFor;
 
@@ -35,8 +34,8 @@ public class KogdaNamazTest {
         }
     }
 
-    private static String emergency() throws Exception {
-        return section("emergency").get(0);
+    private static String emergency() {
+        return SERVER.section("emergency").get(0);
     }
 
     @Test
@@ -49,8 +48,8 @@ public class KogdaNamazTest {
         String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         assertEquals("Расписание на " + today + ":", midlet.getTableItem().getLabel());
         assertTodaysTimes(midlet, 1);
-        assertEquals(section("info").get(LocalDate.now().getDayOfMonth() - 1), midlet.getStringItem().getText());
-        assertTrue(section("advertising").contains(midlet.getStringItem1().getText()));
+        assertEquals(SERVER.section("info").get(LocalDate.now().getDayOfMonth() - 1), midlet.getStringItem().getText());
+        assertTrue(SERVER.section("advertising").contains(midlet.getStringItem1().getText()));
         assertEquals(emergency(), midlet.getStringItem2().getText());
     }
 
@@ -79,7 +78,7 @@ public class KogdaNamazTest {
     @Test
     public void informMovesToTheNextAdvertisingAndWrapsAround() throws Exception {
         KogdaNamaz midlet = Phone.firstStart();
-        List<String> advertising = section("advertising");
+        List<String> advertising = SERVER.section("advertising");
         int first = advertising.indexOf(midlet.getStringItem1().getText());
         for (int i = 1; i <= advertising.size(); i++) {
             midlet.commandAction(midlet.getHelpCommand(), midlet.getForm());
@@ -137,7 +136,7 @@ public class KogdaNamazTest {
             names.add(cities.getString(i));
         }
         List<String> expected = new ArrayList<String>();
-        for (String line : section("cities")) {
+        for (String line : SERVER.section("cities")) {
             expected.add(line.split(";")[1]);
         }
         assertEquals(expected, names);
@@ -159,7 +158,7 @@ public class KogdaNamazTest {
         KogdaNamaz midlet = openSettings();
         midlet.getChoiceGroup().deleteAll();
         midlet.commandAction(midlet.getOkCommand3(), midlet.getStringItem5());
-        assertEquals(section("cities").size(), midlet.getChoiceGroup().size());
+        assertEquals(SERVER.section("cities").size(), midlet.getChoiceGroup().size());
         assertEquals(0, midlet.getChoiceGroup().getSelectedIndex());
 
         Phone.offline(() -> {

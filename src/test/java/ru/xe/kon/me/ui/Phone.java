@@ -1,12 +1,7 @@
 package ru.xe.kon.me.ui;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -102,23 +97,5 @@ public final class Phone {
     /** The stand-in's time as the phone shows it: "hh:mm". */
     public static String time(int[][] times, int prayer) {
         return String.format("%02d:%02d", times[0][prayer], times[1][prayer]);
-    }
-
-    /** The lines of a section of the stand-in's data file. */
-    public static List<String> section(String name) throws IOException {
-        List<String> lines = new ArrayList<String>();
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                PrayerTimesServer.class.getResourceAsStream("prayer-times.txt"), StandardCharsets.UTF_8));
-        boolean inside = false;
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
-            line = line.trim();
-            if (line.startsWith("[")) {
-                inside = line.equals("[" + name + "]");
-            } else if (inside && !line.isEmpty() && !line.startsWith("#")) {
-                lines.add(line);
-            }
-        }
-        in.close();
-        return lines;
     }
 }
