@@ -52,11 +52,8 @@ public class DayInfoUtil {
 		}
 		dayInfo.setMinutes(f1);
 
-		char[] info = new char[input.length - 14];
-		for (int i = 0; i < info.length; i++) {
-			info[i] = (char) input[i + 14];
-		}
-		String sInfo = String.valueOf(info);
+		// текст закодирован getBytes() в getByteArray, так же его и декодируем
+		String sInfo = new String(input, 14, input.length - 14);
 		dayInfo.setInfo(sInfo);
 		return dayInfo;
 	}

@@ -38,8 +38,9 @@ public class KonFacadeImplFile implements KonFacade {
   public static boolean LIGHT = false;
 
   public void saveData(String[] advertisings, DayInfo[] dayInfos, String emagencyInfo) {
+    RecordStore store = null;
     try {
-      RecordStore store = RecordStore.openRecordStore(FILE_PREFIX + ADV_FILE_NAME, true);
+      store = openRecordStoreToRewrite(FILE_PREFIX + ADV_FILE_NAME);
       int numRecords = store.getNumRecords();
       for (int i = 0; i < advertisings.length; i++) {
         byte[] writeData = convertStringToByte(advertisings[i]);
@@ -52,7 +53,8 @@ public class KonFacadeImplFile implements KonFacade {
       for (int i = numRecords - 1; i >= advertisings.length; i--) {
         store.deleteRecord(i + 1);
       }
-      store = RecordStore.openRecordStore(FILE_PREFIX + DAY_INFO_TIME_FILE_NAME, true);
+      store.closeRecordStore();
+      store = openRecordStoreToRewrite(FILE_PREFIX + DAY_INFO_TIME_FILE_NAME);
       numRecords = store.getNumRecords();
       for (int i = 0; i < dayInfos.length; i++) {
         byte[] writeData = convertTimeToByte(dayInfos[i]);
@@ -65,7 +67,8 @@ public class KonFacadeImplFile implements KonFacade {
       for (int i = numRecords - 1; i >= dayInfos.length; i--) {
         store.deleteRecord(i + 1);
       }
-      store = RecordStore.openRecordStore(FILE_PREFIX + DAY_INFO_FILE_NAME, true);
+      store.closeRecordStore();
+      store = openRecordStoreToRewrite(FILE_PREFIX + DAY_INFO_FILE_NAME);
       numRecords = store.getNumRecords();
       for (int i = 0; i < dayInfos.length; i++) {
         byte[] writeData = convertStringToByte(dayInfos[i].getInfo());
@@ -87,7 +90,29 @@ public class KonFacadeImplFile implements KonFacade {
       saveSysData(systemData);
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
+    } finally {
+      try {
+        if (store != null) {
+          store.closeRecordStore();
+        }
+      } catch (RecordStoreNotOpenException ex) {
+      } catch (RecordStoreException ex) {
+      }
     }
+  }
+
+  /**
+   * Открывает файл, записи которого перезаписываются по номерам 1..n. Номера удалённых
+   * записей не выдаются снова, поэтому файл с пропуском в номерах создаётся заново.
+   */
+  public static RecordStore openRecordStoreToRewrite(String name) throws RecordStoreException {
+    RecordStore store = RecordStore.openRecordStore(name, true);
+    if (store.getNextRecordID() != store.getNumRecords() + 1) {
+      store.closeRecordStore();
+      RecordStore.deleteRecordStore(name);
+      store = RecordStore.openRecordStore(name, true);
+    }
+    return store;
   }
 
   public static byte[] convertStringToByte(String string) {
@@ -126,11 +151,12 @@ public class KonFacadeImplFile implements KonFacade {
       try {
         store = RecordStore.openRecordStore(FILE_PREFIX + SYS_DATA_FILE_NAME, true);
       } catch (RecordStoreException ex1) {
+        throw new RuntimeException(ex1.getMessage());
       }
       try {
         int length = store.getNumRecords();
         sysData = new String[6];
-        for (int i = 0; i < length - 1; i++) {
+        for (int i = 0; i < length && i < 6; i++) {
           sysData[i] = convertByteToString(store.getRecord(i + 1));
         }
       } catch (Exception ex) {
@@ -142,7 +168,6 @@ public class KonFacadeImplFile implements KonFacade {
           }
         } catch (RecordStoreNotOpenException ex) {
         } catch (RecordStoreException ex) {
-          return new String[6];
         }
       }
     }
@@ -431,7 +456,8 @@ public class KonFacadeImplFile implements KonFacade {
         throw new RuntimeException(ex.getMessage());
       }
       connectionResult = getSysData();
-      connectionResult[5] = String.valueOf(true);
+      // getDataAndSave не бросает исключений: об ошибке говорит непустой errorString
+      connectionResult[5] = String.valueOf(Util.isEmpty(KonHttpFacadeImplMod.errorString));
       saveSysData(connectionResult);
     }
   }
@@ -557,10 +583,14 @@ public class KonFacadeImplFile implements KonFacade {
     try {
       store = RecordStore.openRecordStore(FILE_PREFIX + SYS_DATA_FILE_NAME, true);
     } catch (RecordStoreException ex1) {
+      throw new RuntimeException(ex1.getMessage());
     }
     try {
       int length = store.getNumRecords();
-      result = convertByteToCities(store.getRecord(length));
+      // список городов пишется записью после шести системных строк
+      if (length > 6) {
+        result = convertByteToCities(store.getRecord(length));
+      }
     } catch (Exception ex) {
       throw new RuntimeException("Exception");
     } finally {
@@ -570,7 +600,6 @@ public class KonFacadeImplFile implements KonFacade {
         }
       } catch (RecordStoreNotOpenException ex) {
       } catch (RecordStoreException ex) {
-        return new City[0];
       }
     }
     return result;
@@ -628,6 +657,7 @@ public class KonFacadeImplFile implements KonFacade {
       }
     } catch (IOException ex) {
       ex.printStackTrace();
+      result = null;
     }
     return result;
   }

@@ -1,6 +1,7 @@
 package ru.xe.kon.core;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,10 +33,12 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 	
 	private byte[] buffer;
 	private int lastPos; 
+	private int bufferEnd; // number of bytes the last read put into the buffer
 	
 	private void initReading() {
 		buffer = new byte[1024];
 		lastPos = 1024;
+		bufferEnd = 1024;
 	}
 
 	public KonHttpFacadeImplMod() {
@@ -44,21 +47,25 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 	private static ByteArrayOutputStream outBaos = new ByteArrayOutputStream(); 
 	
 	// Returns the bytes of the next line; a line ends at '\n' or at a zero byte.
-	// The stream is read in chunks of the buffer size.
+	// The stream is read in chunks of up to the buffer size; at its end the rest is returned.
 	private byte[] getNextBytesForString(InputStream in) throws IOException {
 		outBaos.reset();
 		boolean stop = false;
 		int i;
 		while (!stop) {
-			for (i = lastPos; i < buffer.length && buffer[i] != 10 && buffer[i] != 0; i++){
+			for (i = lastPos; i < bufferEnd && buffer[i] != 10 && buffer[i] != 0; i++){
 				//nothing 
 			}
 			if (i != lastPos) {
 				outBaos.write(buffer, lastPos, i-lastPos);
 			}
-			if (i == buffer.length) {
+			if (i == bufferEnd) {
 				lastPos = 0;
-				in.read(buffer);
+				bufferEnd = in.read(buffer);
+				if (bufferEnd < 0) {
+					bufferEnd = 0;
+					stop = true;
+				}
 			} else {
 				stop = true;
 				lastPos = i+1;
@@ -127,44 +134,22 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 	
 		if (length != -1) {
 			byte[] result = new byte[length];
-			in.read(result);
+			new DataInputStream(in).readFully(result);
 			return result;
 		} else {
-			byte[] result = new byte[0];
 			int bytsCount = 20;
 			byte[] buffer = new byte[1024];
 			
 			int len = 0; 
 			
-			int j1 = 0;
-			int i1 = 0;
 			for (int i = 0; i < bytsCount; i++) {
-				buffer = new byte[1024];
-				in.read(buffer);
-				
-				// a chunk ending with more than a few zero bytes marks the end of data
-				int n = buffer.length - 1;
-				if (buffer[n] == 0) {
-					while (n >= 0 && buffer[n] == 0) {
-						n--;
-					}
-					if (buffer.length - n > 5) {
-						i1 = i;
-						j1 = n + 1;
-						if (n == 0) {
-							i1 = i - 1;
-							j1 = buffer.length;
-						}
-						break;
-					}
+				// the end of the stream marks the end of data
+				int n = in.read(buffer);
+				if (n == -1) {
+					break;
 				}
-				len += buffer.length;
-				outB.write(buffer);
-			}
-			
-			if (j1 != buffer.length) {
-				len += j1;
-				outB.write(buffer, 0, j1);
+				len += n;
+				outB.write(buffer, 0, n);
 			}
 			return outB.toByteArray();
 		}
@@ -252,7 +237,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 		int r = 0;
 		int l = -1;
 		String s;
-		r = line.indexOf(' ', l);
+		r = line.length() == 0 ? -1 : 0; // an empty line has no numbers, any other one at least
 		
 		i = 0;
 		while (r >= 0) {
@@ -329,7 +314,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 			int n = getStringAndConvertToInt(in);
 			errorString = "3";
 
-			store = RecordStore.openRecordStore("ru.xe.kon.ay1.data", true);
+			store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay1.data");
 			errorString = "4";
 			for (int i = 0; i < n; i++) {
 				if (!getStringAndSave(in, store, i)) break;
@@ -347,7 +332,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 
 			n = getStringAndConvertToInt(in);
 			errorString = "5";
-			store = RecordStore.openRecordStore("ru.xe.kon.ay21.data", true);
+			store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay21.data");
 			errorString = "6";
 			Integer[] hours;
 			Integer[] minutes;
@@ -390,7 +375,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 					getStringAndSkip(in);
 				}
 			} else {
-				store = RecordStore.openRecordStore("ru.xe.kon.ay2.data", true);
+				store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay2.data");
 				errorString = "10";
 				for (int i = 0; i < n; i++) {
 					if (!getStringAndSave(in, store, i)) break;

@@ -4,11 +4,8 @@ public class SystemDataUtil {
 	
 	public static String[] getSysData(byte[] data) {
 		String[] result = new String[6];
-		char[] dataChars = new char[data.length];
-		for (int i = 0; i < data.length; i++) {
-			dataChars[i] = (char)data[i];
-		}
-		String dataString = String.valueOf(dataChars);
+		// декодируем так же, как getByteArray кодирует; "#" в конце закрывает последнее поле
+		String dataString = new String(data) + "#";
 		int pos;
 		
 		for (int i = 0; i < 6; i++) {

@@ -891,6 +891,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
             stringItem2.setText("");
             stringItem2.setLabel("");
         } else {
+            stringItem2.setLabel("Срочная информация:");
             stringItem2.setText(emagencyInfo);
         }
     }

@@ -20,6 +20,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import org.junit.Test;
 import org.netbeans.microedition.lcdui.SimpleTableModel;
 
+import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
 
 public class KogdaNamazTest {
@@ -65,14 +66,29 @@ public class KogdaNamazTest {
     }
 
     @Test
-    public void firstStartWithoutServerShowsNoTimesAndTheConnectionError() throws Exception {
+    public void laterStartInANewMonthThatFailsOfflineLoadsTheMonthOnTheNextStart() throws Exception {
+        Phone.firstStart();
+        KonFacade facade = new KonFacadeImplFile(null);
+        facade.initData(false); // the stored month's times are not the server's
+        String[] sysData = facade.getSysData();
+        sysData[3] = String.valueOf((LocalDate.now().getMonthValue() + 10) % 12); // the month before
+        facade.saveSysData(sysData);
+        Phone.offline(Phone::laterStart);
+        assertTodaysTimes(Phone.laterStart(), 1);
+    }
+
+    @Test
+    public void firstStartWithoutServerShowsNoTimesAndTheConnectionErrorThenSettingsLoadTheCities() throws Exception {
+        KogdaNamaz[] started = new KogdaNamaz[1];
         Phone.offline(() -> {
-            KogdaNamaz midlet = Phone.firstStart();
+            KogdaNamaz midlet = started[0] = Phone.firstStart();
             for (int i = 0; i < 7; i++) {
                 assertEquals("--:--", midlet.getTableModel1().getValue(1, i));
             }
             assertTrue(midlet.getStringItem2().getText(), midlet.getStringItem2().getText().contains("ConnectException"));
         });
+        openSettings(started[0]);
+        assertEquals(SERVER.section("cities").size(), started[0].getChoiceGroup().size());
     }
 
     @Test
@@ -119,8 +135,7 @@ public class KogdaNamazTest {
         }
     }
 
-    private static KogdaNamaz openSettings() {
-        KogdaNamaz midlet = Phone.firstStart();
+    private static KogdaNamaz openSettings(KogdaNamaz midlet) {
         midlet.getList().setSelectedIndex(1, true);
         midlet.listAction();
         waitFor(midlet, midlet.getForm1());
@@ -129,7 +144,7 @@ public class KogdaNamazTest {
 
     @Test
     public void settingsListTheCitiesAndStoreTheChosenOne() throws Exception {
-        KogdaNamaz midlet = openSettings();
+        KogdaNamaz midlet = openSettings(Phone.firstStart());
         ChoiceGroup cities = midlet.getChoiceGroup();
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < cities.size(); i++) {
@@ -155,7 +170,7 @@ public class KogdaNamazTest {
 
     @Test
     public void updateCitiesLoadsTheListFromTheServer() throws Exception {
-        KogdaNamaz midlet = openSettings();
+        KogdaNamaz midlet = openSettings(Phone.firstStart());
         midlet.getChoiceGroup().deleteAll();
         midlet.commandAction(midlet.getOkCommand3(), midlet.getStringItem5());
         assertEquals(SERVER.section("cities").size(), midlet.getChoiceGroup().size());
