@@ -15,6 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import ru.xe.common.lang.Util;
 import ru.xe.kon.core.model.City;
 import ru.xe.kon.core.model.DayInfo;
+import ru.xe.kon.core.model.SystemDataField;
 
 public class KonFacadeImplFile implements KonFacade {
 
@@ -84,9 +85,9 @@ public class KonFacadeImplFile implements KonFacade {
       sysData = null;
       String[] systemData = getSysData();
       if (systemData == null || systemData.length == 0) {
-        systemData = new String[6];
+        systemData = new String[SystemDataField.LENGTH];
       }
-      systemData[0] = emagencyInfo;
+      systemData[SystemDataField.EMANGENCY_INFO] = emagencyInfo;
       saveSysData(systemData);
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
@@ -155,8 +156,8 @@ public class KonFacadeImplFile implements KonFacade {
       }
       try {
         int length = store.getNumRecords();
-        sysData = new String[6];
-        for (int i = 0; i < length && i < 6; i++) {
+        sysData = new String[SystemDataField.LENGTH];
+        for (int i = 0; i < length && i < SystemDataField.LENGTH; i++) {
           sysData[i] = convertByteToString(store.getRecord(i + 1));
         }
       } catch (Exception ex) {
@@ -334,7 +335,7 @@ public class KonFacadeImplFile implements KonFacade {
     String result = null;
     String[] sysData1 = getSysData();
     if (sysData1 != null) {
-      result = sysData1[0];
+      result = sysData1[SystemDataField.EMANGENCY_INFO];
     }
     return result;
   }
@@ -380,9 +381,9 @@ public class KonFacadeImplFile implements KonFacade {
 
   public void initData() {
     String[] connectionResult = getSysData();
-    if (connectionResult[2] == null) {
+    if (connectionResult[SystemDataField.APPLICATION_ID] == null) {
       connectionResult = konHttpFacade.registration(connectionResult);
-      if (connectionResult[2] == null){
+      if (connectionResult[SystemDataField.APPLICATION_ID] == null){
         return;
       }
       byte[] cities = konHttpFacade.getCitiesAndSave(connectionResult);
@@ -394,10 +395,10 @@ public class KonFacadeImplFile implements KonFacade {
     }
 
     boolean gettingAll = false;
-    if (connectionResult[5] == null){
+    if (connectionResult[SystemDataField.DATA_LOADED] == null){
       gettingAll = false;
     } else {
-      gettingAll = "true".equals(connectionResult[5].trim().toLowerCase());
+      gettingAll = "true".equals(connectionResult[SystemDataField.DATA_LOADED].trim().toLowerCase());
     }
 
     Calendar calendar = Calendar.getInstance();
@@ -406,11 +407,11 @@ public class KonFacadeImplFile implements KonFacade {
     int currentMonth = calendar.get(Calendar.MONTH); //month begin from "0"
 
     if (gettingAll){
-      if (connectionResult[4] == null || connectionResult[3] == null){
+      if (connectionResult[SystemDataField.CURRENT_YEAR] == null || connectionResult[SystemDataField.CURRENT_MONTH] == null){
         gettingAll = false;
       } else {
-        String savedYearStr = connectionResult[4];
-        String savedMonthStr = (connectionResult[3]);
+        String savedYearStr = connectionResult[SystemDataField.CURRENT_YEAR];
+        String savedMonthStr = (connectionResult[SystemDataField.CURRENT_MONTH]);
         if (Util.isEmpty(savedYearStr)){
           savedYearStr = "-1";
         }
@@ -442,22 +443,22 @@ public class KonFacadeImplFile implements KonFacade {
       }
     }
     if (!gettingAll){
-      connectionResult[4] = String.valueOf(currentYear);
-      connectionResult[3] = String.valueOf(currentMonth);
-      connectionResult[5] = String.valueOf(gettingAll);
+      connectionResult[SystemDataField.CURRENT_YEAR] = String.valueOf(currentYear);
+      connectionResult[SystemDataField.CURRENT_MONTH] = String.valueOf(currentMonth);
+      connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(gettingAll);
       saveSysData(connectionResult);
       try {
         gettingAll = true;
         gettingDataFromServer(gettingAll);
       } catch (Exception ex) {
         connectionResult = getSysData();
-        connectionResult[5] = String.valueOf(false);
+        connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(false);
         saveSysData(connectionResult);
         throw new RuntimeException(ex.getMessage());
       }
       connectionResult = getSysData();
       // getDataAndSave не бросает исключений: об ошибке говорит непустой errorString
-      connectionResult[5] = String.valueOf(Util.isEmpty(KonHttpFacadeImplMod.errorString));
+      connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(Util.isEmpty(KonHttpFacadeImplMod.errorString));
       saveSysData(connectionResult);
     }
   }
@@ -588,7 +589,7 @@ public class KonFacadeImplFile implements KonFacade {
     try {
       int length = store.getNumRecords();
       // список городов пишется записью после шести системных строк
-      if (length > 6) {
+      if (length > SystemDataField.LENGTH) {
         result = convertByteToCities(store.getRecord(length));
       }
     } catch (Exception ex) {

@@ -16,6 +16,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import ru.xe.common.lang.Util;
 import ru.xe.kon.core.model.ConnectionResult;
 import ru.xe.kon.core.model.DayInfo;
+import ru.xe.kon.core.model.SystemDataField;
 
 public class KonHttpFacadeImplMod implements KonHttpFacade {
 	private static final String SERVER_URL = "http://prayer-times.example/";
@@ -187,7 +188,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 				line = getString(dataString);
 
 				if (line != null) {
-					result[2] = line.trim();
+					result[SystemDataField.APPLICATION_ID] = line.trim();
 				}
 			}
 
@@ -215,9 +216,9 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 	private String[] getRequestProperties(String[] sysData, boolean monthBegin, boolean isFull){
 		String[] result = new String[isFull ? 6 : 2];
 		result[0] = APPLICATION_ID;
-		result[1] = sysData[2];
+		result[1] = sysData[SystemDataField.APPLICATION_ID];
 		if (isFull) {
-			String city = sysData[1];
+			String city = sysData[SystemDataField.CITY];
 			if (Util.isEmpty(city)) {
 				city = "1";
 			}
@@ -391,7 +392,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 			errorString = "13";
 			if (n > 0) {
 				String line = getString(in);
-				sysData[0] = line;
+				sysData[SystemDataField.EMANGENCY_INFO] = line;
 			}
 			errorString = "";
 

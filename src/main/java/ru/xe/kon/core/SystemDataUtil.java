@@ -1,14 +1,16 @@
 package ru.xe.kon.core;
 
+import ru.xe.kon.core.model.SystemDataField;
+
 public class SystemDataUtil {
 	
 	public static String[] getSysData(byte[] data) {
-		String[] result = new String[6];
+		String[] result = new String[SystemDataField.LENGTH];
 		// декодируем так же, как getByteArray кодирует; "#" в конце закрывает последнее поле
 		String dataString = new String(data) + "#";
 		int pos;
 		
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < SystemDataField.LENGTH; i++) {
 			pos = dataString.indexOf("#");
 			if (pos >= 0) {
 				result[i] = dataString.substring(0, pos);

@@ -31,6 +31,7 @@ import ru.xe.kon.core.KonHttpFacadeImplMod;
 import ru.xe.kon.core.KonUtils;
 import ru.xe.kon.core.model.City;
 import ru.xe.kon.core.model.DayInfo;
+import ru.xe.kon.core.model.SystemDataField;
 
 public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandListener {
     
@@ -959,7 +960,7 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
         String[] sysData = facade.getSysData();
 
         // index 1 of the system data holds the selected city id
-        String city = sysData[1];
+        String city = sysData[SystemDataField.CITY];
 
         int cityId = 1;
         if (!Util.isEmpty(city)) {
@@ -992,8 +993,8 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
 
         String[] sysData = facade.getSysData();
 
-        if (!String.valueOf(cityId).equals(sysData[1])) {
-            sysData[1] = String.valueOf(cityId);
+        if (!String.valueOf(cityId).equals(sysData[SystemDataField.CITY])) {
+            sysData[SystemDataField.CITY] = String.valueOf(cityId);
             facade.saveSysData(sysData);
 
             facade.gettingDataFromServer(false);
