@@ -32,14 +32,14 @@ public class ConstantData {
 					.setInfo(new StringBuffer().append(
 							"Лушее дело - то, которое делается постоянно_")
 							.append(String.valueOf(i + 1)).toString());
-			Integer[] f1 = new Integer[7];
-			Integer[] f2 = new Integer[7];
-			for (int i2 = 0; i2 < 7; i2++) {
-				f1[i2] = new Integer(i + 1);
-				f2[i2] = new Integer(i + 1);
+			Integer[] minutes = new Integer[7];
+			Integer[] hours = new Integer[7];
+			for (int j = 0; j < 7; j++) {
+				minutes[j] = new Integer(i + 1);
+				hours[j] = new Integer(i + 1);
 			}
-			dayInfo.setHours(f2);
-			dayInfo.setMinutes(f1);
+			dayInfo.setHours(hours);
+			dayInfo.setMinutes(minutes);
 			dayInfos[i] = dayInfo;
 		}
 		return dayInfos;

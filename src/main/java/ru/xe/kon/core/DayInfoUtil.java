@@ -9,25 +9,25 @@ import ru.xe.kon.core.model.DayInfo;
 public class DayInfoUtil {
 
 	public static byte[] getByteArray(DayInfo dayInfo) {
-		byte[] s = dayInfo.getInfo().getBytes();
-		int size = s.length;
+		byte[] info = dayInfo.getInfo().getBytes();
+		int size = info.length;
 		size = size + 14;
 		byte[] result = new byte[size];
 		int j = 0;
 
-		Integer[] f1 = dayInfo.getHours();
-		for (int i = 0; i < f1.length; i++) {
-			result[j] = f1[i].byteValue();
+		Integer[] times = dayInfo.getHours();
+		for (int i = 0; i < times.length; i++) {
+			result[j] = times[i].byteValue();
 			j++;
 		}
-		f1 = dayInfo.getMinutes();
-		for (int i = 0; i < f1.length; i++) {
-			result[j] = f1[i].byteValue();
+		times = dayInfo.getMinutes();
+		for (int i = 0; i < times.length; i++) {
+			result[j] = times[i].byteValue();
 			j++;
 		}
 		// текст идет после часов и минут
-		for (int i = 0; i < s.length; i++) {
-			result[j] = s[i];
+		for (int i = 0; i < info.length; i++) {
+			result[j] = info[i];
 			j++;
 		}
 		return result;
@@ -38,19 +38,19 @@ public class DayInfoUtil {
 		DayInfo dayInfo = new DayInfo();
 		int j = 0;
 		// распределяем данные
-		Integer[] f1 = new Integer[7];
+		Integer[] times = new Integer[7];
 		for (int i = 0; i < 7; i++) {
-			f1[i] = new Integer(input[j]);
+			times[i] = new Integer(input[j]);
 			j++;
 		}
-		dayInfo.setHours(f1);
+		dayInfo.setHours(times);
 
-		f1 = new Integer[7];
+		times = new Integer[7];
 		for (int i = 0; i < 7; i++) {
-			f1[i] = new Integer(input[j]);
+			times[i] = new Integer(input[j]);
 			j++;
 		}
-		dayInfo.setMinutes(f1);
+		dayInfo.setMinutes(times);
 
 		// текст закодирован getBytes() в getByteArray, так же его и декодируем
 		String sInfo = new String(input, 14, input.length - 14);
@@ -86,10 +86,10 @@ public class DayInfoUtil {
 
 	public static byte[] dayInfoSizeToByteArray(byte[] bytes) {
 		byte[] result = new byte[2];
-		int ddd = bytes.length;
-		result[0] = (byte) (ddd / 256);
-		ddd = ddd % 256;
-		result[1] = (byte) ddd;
+		int length = bytes.length;
+		result[0] = (byte) (length / 256);
+		length = length % 256;
+		result[1] = (byte) length;
 		return result;
 	}
 

@@ -19,7 +19,7 @@ import ru.xe.kon.core.model.SystemDataField;
 
 public class KonFacadeImplFile implements KonFacade {
 
-  FileFactory activity;
+  FileFactory fileFactory;
   KonHttpFacade konHttpFacade;
   String[] sysData = null;
 
@@ -31,8 +31,8 @@ public class KonFacadeImplFile implements KonFacade {
    * номера записей соотвествуют dateID+1 (dateID от 0 до 30)
    */
 
-  public KonFacadeImplFile(FileFactory activity) {
-    this.activity = activity;
+  public KonFacadeImplFile(FileFactory fileFactory) {
+    this.fileFactory = fileFactory;
     konHttpFacade = new KonHttpFacadeImplMod();
   }
 
@@ -333,9 +333,9 @@ public class KonFacadeImplFile implements KonFacade {
 
   public String getEmagencyInfo() {
     String result = null;
-    String[] sysData1 = getSysData();
-    if (sysData1 != null) {
-      result = sysData1[SystemDataField.EMANGENCY_INFO];
+    String[] systemData = getSysData();
+    if (systemData != null) {
+      result = systemData[SystemDataField.EMANGENCY_INFO];
     }
     return result;
   }
@@ -380,14 +380,14 @@ public class KonFacadeImplFile implements KonFacade {
   public static final String CITY_FILE_NAME = "ay4543.data";
 
   public void initData() {
-    String[] connectionResult = getSysData();
-    if (connectionResult[SystemDataField.APPLICATION_ID] == null) {
-      connectionResult = konHttpFacade.registration(connectionResult);
-      if (connectionResult[SystemDataField.APPLICATION_ID] == null){
+    String[] systemData = getSysData();
+    if (systemData[SystemDataField.APPLICATION_ID] == null) {
+      systemData = konHttpFacade.registration(systemData);
+      if (systemData[SystemDataField.APPLICATION_ID] == null){
         return;
       }
-      byte[] cities = konHttpFacade.getCitiesAndSave(connectionResult);
-      saveSysData(connectionResult,cities);
+      byte[] cities = konHttpFacade.getCitiesAndSave(systemData);
+      saveSysData(systemData,cities);
       if (LIGHT) {
         first = true;
         return;
@@ -395,10 +395,10 @@ public class KonFacadeImplFile implements KonFacade {
     }
 
     boolean gettingAll = false;
-    if (connectionResult[SystemDataField.DATA_LOADED] == null){
+    if (systemData[SystemDataField.DATA_LOADED] == null){
       gettingAll = false;
     } else {
-      gettingAll = "true".equals(connectionResult[SystemDataField.DATA_LOADED].trim().toLowerCase());
+      gettingAll = "true".equals(systemData[SystemDataField.DATA_LOADED].trim().toLowerCase());
     }
 
     Calendar calendar = Calendar.getInstance();
@@ -407,11 +407,11 @@ public class KonFacadeImplFile implements KonFacade {
     int currentMonth = calendar.get(Calendar.MONTH); //month begin from "0"
 
     if (gettingAll){
-      if (connectionResult[SystemDataField.CURRENT_YEAR] == null || connectionResult[SystemDataField.CURRENT_MONTH] == null){
+      if (systemData[SystemDataField.CURRENT_YEAR] == null || systemData[SystemDataField.CURRENT_MONTH] == null){
         gettingAll = false;
       } else {
-        String savedYearStr = connectionResult[SystemDataField.CURRENT_YEAR];
-        String savedMonthStr = (connectionResult[SystemDataField.CURRENT_MONTH]);
+        String savedYearStr = systemData[SystemDataField.CURRENT_YEAR];
+        String savedMonthStr = (systemData[SystemDataField.CURRENT_MONTH]);
         if (Util.isEmpty(savedYearStr)){
           savedYearStr = "-1";
         }
@@ -443,23 +443,23 @@ public class KonFacadeImplFile implements KonFacade {
       }
     }
     if (!gettingAll){
-      connectionResult[SystemDataField.CURRENT_YEAR] = String.valueOf(currentYear);
-      connectionResult[SystemDataField.CURRENT_MONTH] = String.valueOf(currentMonth);
-      connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(gettingAll);
-      saveSysData(connectionResult);
+      systemData[SystemDataField.CURRENT_YEAR] = String.valueOf(currentYear);
+      systemData[SystemDataField.CURRENT_MONTH] = String.valueOf(currentMonth);
+      systemData[SystemDataField.DATA_LOADED] = String.valueOf(gettingAll);
+      saveSysData(systemData);
       try {
         gettingAll = true;
         gettingDataFromServer(gettingAll);
       } catch (Exception ex) {
-        connectionResult = getSysData();
-        connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(false);
-        saveSysData(connectionResult);
+        systemData = getSysData();
+        systemData[SystemDataField.DATA_LOADED] = String.valueOf(false);
+        saveSysData(systemData);
         throw new RuntimeException(ex.getMessage());
       }
-      connectionResult = getSysData();
+      systemData = getSysData();
       // getDataAndSave не бросает исключений: об ошибке говорит непустой errorString
-      connectionResult[SystemDataField.DATA_LOADED] = String.valueOf(Util.isEmpty(KonHttpFacadeImplMod.errorString));
-      saveSysData(connectionResult);
+      systemData[SystemDataField.DATA_LOADED] = String.valueOf(Util.isEmpty(KonHttpFacadeImplMod.errorString));
+      saveSysData(systemData);
     }
   }
 
