@@ -10,9 +10,7 @@ public class DayInfoUtil {
 
 	public static byte[] getByteArray(DayInfo dayInfo) {
 		byte[] info = dayInfo.getInfo().getBytes();
-		int size = info.length;
-		size = size + 14;
-		byte[] result = new byte[size];
+		byte[] result = new byte[info.length + 14];
 		int j = 0;
 
 		Integer[] times = dayInfo.getHours();

@@ -230,9 +230,8 @@ public class KonFacadeImplFile implements KonFacade {
       store = RecordStore.openRecordStore(FILE_PREFIX + ADV_FILE_NAME, true);
       int count = store.getNumRecords();
       result = new String[count];
-      for (int i = -1; ++i < count;) {
-        String line = convertByteToString(store.getRecord(i + 1));
-        result[i] = line;
+      for (int i = 0; i < count; i++) {
+        result[i] = convertByteToString(store.getRecord(i + 1));
       }
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
@@ -259,8 +258,7 @@ public class KonFacadeImplFile implements KonFacade {
       result = new DayInfo[tChange.getNumRecords()];
       for (int n = 1; n <= tChange.getNumRecords(); n++) {
         returnItem = new DayInfo();
-        byte[] readedData = null;
-        readedData = tChange.getRecord(n);
+        byte[] readedData = tChange.getRecord(n);
         convertByteToTime(readedData, returnItem);
         readedData = null;
         if (n <= tInfo.getNumRecords()) {
@@ -411,7 +409,7 @@ public class KonFacadeImplFile implements KonFacade {
         gettingAll = false;
       } else {
         String savedYearStr = systemData[SystemDataField.CURRENT_YEAR];
-        String savedMonthStr = (systemData[SystemDataField.CURRENT_MONTH]);
+        String savedMonthStr = systemData[SystemDataField.CURRENT_MONTH];
         if (Util.isEmpty(savedYearStr)){
           savedYearStr = "-1";
         }
@@ -448,8 +446,7 @@ public class KonFacadeImplFile implements KonFacade {
       systemData[SystemDataField.DATA_LOADED] = String.valueOf(gettingAll);
       saveSysData(systemData);
       try {
-        gettingAll = true;
-        gettingDataFromServer(gettingAll);
+        gettingDataFromServer(true);
       } catch (Exception ex) {
         systemData = getSysData();
         systemData[SystemDataField.DATA_LOADED] = String.valueOf(false);
@@ -472,11 +469,11 @@ public class KonFacadeImplFile implements KonFacade {
     int n = 7;
     try {
       Integer[] data = item.getHours();
-      for (int i = -1; ++i < n;) {
+      for (int i = 0; i < n; i++) {
         out.writeInt(data[i].intValue());
       }
       data = item.getMinutes();
-      for (int i = -1; ++i < n;) {
+      for (int i = 0; i < n; i++) {
         out.writeInt(data[i].intValue());
       }
       out.flush();

@@ -235,12 +235,10 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 		Integer[] result = new Integer[7];
 		line = line.trim();
 		int i = 0;
-		int r = 0;
 		int l = -1;
 		String s;
-		r = line.length() == 0 ? -1 : 0; // an empty line has no numbers, any other one at least
+		int r = line.length() == 0 ? -1 : 0; // an empty line has no numbers, any other one at least
 		
-		i = 0;
 		while (r >= 0) {
 			r = line.indexOf(' ', l + 1);
 			if (r < 0) {
@@ -443,8 +441,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 	private Integer[] getStringAndConverToArray(InputStream in) throws IOException {
 			byte[] bytes = getNextBytesForString(in);
 			String line = new String(bytes, 0, bytes.length, "UTF-8");
-			Integer[] result = getListFromString(line);
-			return result;
+			return getListFromString(line);
 	}
 	
 	private byte[] convertTimeToByte(Integer[] hs, Integer[] ms) {

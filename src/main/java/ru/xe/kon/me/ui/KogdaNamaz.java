@@ -824,9 +824,8 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     //_______________________________________________________
 
     public int getDay() {
-        Date dateDate = new Date();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(dateDate);
+        calendar.setTime(new Date());
         day = calendar.get(Calendar.DAY_OF_MONTH);
         return day;
     }
@@ -903,8 +902,6 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
 
          stringItem.setText(dayInfo.getInfo());
 
-        String[] days = new String[4];
-        
         tableItem.setLabel("Расписание на " + KonUtils.getCurrentDate() + ":");
 
         Integer[] hours = dayInfo.getHours();
@@ -1010,20 +1007,6 @@ public class KogdaNamaz extends MIDlet implements CommandListener, ItemCommandLi
     //_______________________________________________________
 
     private void initFullTimeTable() {
-        String[][] time = new String[2][4];
-
-        for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 4; j++) {
-                time[i][j] = String.valueOf(i)+String.valueOf(j);
-            }
-        }
-
-        String[] days = new String[4];
-
-        for (int i = 0; i < 4; i++) {
-            days[i] = String.valueOf(i);
-        }
-
         tableModel2.setColumnNames(facade.getDaysNames());
         tableModel2.setValues(facade.getFullTimeTable());
 
