@@ -10,7 +10,6 @@ import java.util.Date;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 import ru.xe.common.lang.Util;
 import ru.xe.kon.core.model.City;
@@ -92,13 +91,7 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
     } finally {
-      try {
-        if (store != null) {
-          store.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(store);
     }
   }
 
@@ -114,6 +107,16 @@ public class KonFacadeImplFile implements KonFacade {
       store = RecordStore.openRecordStore(name, true);
     }
     return store;
+  }
+
+  /** Закрывает файл, если он был открыт; ошибка закрытия не мешает вызвавшему. */
+  private static void close(RecordStore store) {
+    try {
+      if (store != null) {
+        store.closeRecordStore();
+      }
+    } catch (RecordStoreException ex) {
+    }
   }
 
   public static byte[] convertStringToByte(String string) {
@@ -163,13 +166,7 @@ public class KonFacadeImplFile implements KonFacade {
       } catch (Exception ex) {
         throw new RuntimeException("Exception");
       } finally {
-        try {
-          if (store != null) {
-            store.closeRecordStore();
-          }
-        } catch (RecordStoreNotOpenException ex) {
-        } catch (RecordStoreException ex) {
-        }
+        close(store);
       }
     }
     return sysData;
@@ -213,13 +210,7 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (Exception ex) {
       throw new RuntimeException("Exception");
     } finally {
-      try {
-        if (store != null) {
-          store.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(store);
     }
   }
 
@@ -236,13 +227,7 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
     } finally {
-      try {
-        if (store != null) {
-          store.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(store);
     }
     return result;
   }
@@ -270,20 +255,8 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
     } finally {
-      try {
-        if (tChange != null) {
-          tChange.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
-      try {
-        if (tInfo != null) {
-          tInfo.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(tChange);
+      close(tInfo);
     }
     return result;
   }
@@ -310,21 +283,8 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (RecordStoreException ex) {
       throw new RuntimeException("FileNotFound");
     } finally {
-      try {
-        if (tChange != null) {
-          tChange.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
-
-      try {
-        if (tInfo != null) {
-          tInfo.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(tChange);
+      close(tInfo);
     }
     return returnItem;
   }
@@ -592,13 +552,7 @@ public class KonFacadeImplFile implements KonFacade {
     } catch (Exception ex) {
       throw new RuntimeException("Exception");
     } finally {
-      try {
-        if (store != null) {
-          store.closeRecordStore();
-        }
-      } catch (RecordStoreNotOpenException ex) {
-      } catch (RecordStoreException ex) {
-      }
+      close(store);
     }
     return result;
   }
