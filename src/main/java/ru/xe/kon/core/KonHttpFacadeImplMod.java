@@ -141,15 +141,12 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 			int bytsCount = 20;
 			byte[] buffer = new byte[1024];
 			
-			int len = 0; 
-			
 			for (int i = 0; i < bytsCount; i++) {
 				// the end of the stream marks the end of data
 				int n = in.read(buffer);
 				if (n == -1) {
 					break;
 				}
-				len += n;
 				outB.write(buffer, 0, n);
 			}
 			return outB.toByteArray();
@@ -313,7 +310,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 			int n = getStringAndConvertToInt(in);
 			errorString = "3";
 
-			store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay1.data");
+			store = KonFacadeImplFile.openRecordStoreToRewrite(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.ADV_FILE_NAME);
 			errorString = "4";
 			for (int i = 0; i < n; i++) {
 				if (!getStringAndSave(in, store, i)) break;
@@ -331,7 +328,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 
 			n = getStringAndConvertToInt(in);
 			errorString = "5";
-			store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay21.data");
+			store = KonFacadeImplFile.openRecordStoreToRewrite(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.DAY_INFO_TIME_FILE_NAME);
 			errorString = "6";
 			Integer[] hours;
 			Integer[] minutes;
@@ -374,7 +371,7 @@ public class KonHttpFacadeImplMod implements KonHttpFacade {
 					getStringAndSkip(in);
 				}
 			} else {
-				store = KonFacadeImplFile.openRecordStoreToRewrite("ru.xe.kon.ay2.data");
+				store = KonFacadeImplFile.openRecordStoreToRewrite(KonFacadeImplFile.FILE_PREFIX + KonFacadeImplFile.DAY_INFO_FILE_NAME);
 				errorString = "10";
 				for (int i = 0; i < n; i++) {
 					if (!getStringAndSave(in, store, i)) break;

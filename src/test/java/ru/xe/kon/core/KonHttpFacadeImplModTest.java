@@ -17,6 +17,7 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import ru.xe.kon.core.model.DayInfo;
+import ru.xe.kon.core.model.SystemDataField;
 import ru.xe.kon.me.ui.Phone;
 
 public class KonHttpFacadeImplModTest {
@@ -67,7 +68,7 @@ public class KonHttpFacadeImplModTest {
     public void answersThatArriveInPiecesAreReadWhole() throws Exception {
         Phone.firstStart();
         for (boolean lengthKnown : new boolean[] { true, false }) {
-            answering(lengthKnown, () -> assertEquals("42", new KonHttpFacadeImplMod().registration(sysData())[2]),
+            answering(lengthKnown, () -> assertEquals("42", new KonHttpFacadeImplMod().registration(sysData())[SystemDataField.APPLICATION_ID]),
                     "1\n", "42\n");
         }
         answering(false, () -> {

@@ -22,6 +22,7 @@ import org.netbeans.microedition.lcdui.SimpleTableModel;
 
 import ru.xe.kon.core.KonFacade;
 import ru.xe.kon.core.KonFacadeImplFile;
+import ru.xe.kon.core.model.SystemDataField;
 
 public class KogdaNamazTest {
 
@@ -71,7 +72,7 @@ public class KogdaNamazTest {
         KonFacade facade = new KonFacadeImplFile(null);
         facade.initData(false); // the stored month's times are not the server's
         String[] sysData = facade.getSysData();
-        sysData[3] = String.valueOf((LocalDate.now().getMonthValue() + 10) % 12); // the month before
+        sysData[SystemDataField.CURRENT_MONTH] = String.valueOf((LocalDate.now().getMonthValue() + 10) % 12); // the month before
         facade.saveSysData(sysData);
         Phone.offline(Phone::laterStart);
         assertTodaysTimes(Phone.laterStart(), 1);
